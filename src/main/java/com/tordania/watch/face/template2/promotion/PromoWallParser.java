@@ -27,7 +27,8 @@ public class PromoWallParser extends DefaultHandler {
 
     Context context;
 
-    final String SERVER_ADDRESS_PREFIX = "https://promo.example/content/catalog/";
+    // The system property promo.server points the parser at another promo server.
+    final String SERVER_ADDRESS_PREFIX = System.getProperty("promo.server", "https://promo.example/content/catalog/");
 
     String serverXMLLocation = "";
     String oneAppPromoLocation = "";
