@@ -34,6 +34,11 @@ public class CapabilityApi {
         nodes.computeIfAbsent(capability, k -> new LinkedHashSet<>()).add(node);
     }
 
+    /** The node stops advertising the capability. */
+    public synchronized void unregisterNode(String capability, Node node) {
+        nodes.getOrDefault(capability, new LinkedHashSet<>()).remove(node);
+    }
+
     public void addCapabilityListener(GoogleApiClient client, CapabilityListener listener, String capability) {
     }
 

@@ -226,7 +226,10 @@ public class AnalogFaceService extends CanvasWatchFaceService {
             }
 
             // Customized watch face rendered here
-            watchFace = AnalogWatchFace.newInstance(AnalogFaceService.this);
+            // Holds the default zone at creation; the receiver and onVisibilityChanged update its
+            // zone later. The face draws with this calendar, so the new zone reaches the face.
+            calendar = Calendar.getInstance();
+            watchFace = new AnalogWatchFace(AnalogFaceService.this, calendar);
 
             // Connection to google services
             googleApiClient = new GoogleApiClient.Builder(AnalogFaceService.this)
@@ -234,10 +237,6 @@ public class AnalogFaceService extends CanvasWatchFaceService {
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();
-
-            // Holds the default zone at creation; the receiver and onVisibilityChanged update its
-            // zone later.
-            calendar = Calendar.getInstance();
         }
 
         /**
