@@ -26,7 +26,7 @@ public class DataApi {
     private final List<DataListener> listeners = new CopyOnWriteArrayList<>();
 
     public synchronized void putDataItem(GoogleApiClient client, PutDataRequest request) {
-        final DataItem item = new DataItem(request.path, request.dataMap.copy());
+        final DataItem item = new DataItem(request.path, request.dataMap);
         items.put(request.path, item);
         Handler handler = new Handler(Looper.getMainLooper());
         for (final DataListener listener : listeners) {

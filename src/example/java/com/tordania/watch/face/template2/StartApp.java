@@ -20,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.time.Duration;
 
 /**
@@ -37,12 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Process server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1",
-                "--directory", "stubs/promo").redirectErrorStream(true)
-                .redirectOutput(new File("target/promo-server.log")).start();
+        Process server = PromoServer.start();
         try {
-            waitForPort(8765);
-            System.setProperty("promo.server", "http://localhost:8765/");
+            System.setProperty("promo.server", "http://localhost:" + PromoServer.PORT + "/");
             runPhoneAndFace();
         } finally {
             server.destroyForcibly();
@@ -143,16 +138,5 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void waitForPort(int port) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IOException("promo server did not start on port " + port);
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 
-/** Test helper: serves stubs/promo with the static file server that the README names. */
+/** Serves stubs/promo with the static file server that the README names, for the tests and src/example. */
 final class PromoServer {
 
     static final int PORT = 8765;
