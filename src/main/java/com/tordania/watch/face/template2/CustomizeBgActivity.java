@@ -73,9 +73,8 @@ public class CustomizeBgActivity extends WAMSActivity implements View.OnClickLis
         }
 
         // Reread on every resume because later screens may have saved new choices before the user
-        // comes back here.
+        // comes back here; this screen's own pick stays as tapped until Next stores it.
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);
-        selectedBackground = spf.getInt(getString(R.string.BACKGROUND_NUMBER), 0);
         selectedHands = spf.getInt(getString(R.string.HANDS_NUMBER), 0);
         selectedMarkers = spf.getInt(getString(R.string.MARKERS_NUMBER), 0);
 

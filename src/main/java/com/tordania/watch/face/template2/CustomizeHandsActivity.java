@@ -62,11 +62,11 @@ public class CustomizeHandsActivity extends WAMSActivity implements View.OnClick
             handsAdapter.loadNativeAd();
         }
 
-        // Reread because other screens may have changed the saved choices. The background and
-        // hands previews are not redrawn here, only markers and widgets.
+        // Reread because other screens may have changed the saved choices; this screen's own hands
+        // pick stays as tapped until Next stores it. The background and hands previews are not
+        // redrawn here, only markers and widgets.
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);
         selectedBackground = spf.getInt(getString(R.string.BACKGROUND_NUMBER), 0);
-        selectedHands = spf.getInt(getString(R.string.HANDS_NUMBER), 0);
         selectedMarkers = spf.getInt(getString(R.string.MARKERS_NUMBER), 0);
 
         prevCircleMarker.setImageResource(getResources().getIdentifier("ticks_c" + (selectedMarkers+1), "drawable", getPackageName()));

@@ -54,11 +54,10 @@ public class CustomizeMarkersActivity extends WAMSActivity implements View.OnCli
             markersAdapter.loadNativeAd();
 
         // Preferences are re-read on every resume so the preview follows choices saved by the
-        // widgets screen after returning with back.
+        // widgets screen after returning with back; the marker pick stays as tapped until Next.
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);
         selectedBackground = spf.getInt(getString(R.string.BACKGROUND_NUMBER), 0);
         selectedHands = spf.getInt(getString(R.string.HANDS_NUMBER), 0);
-        selectedMarkers = spf.getInt(getString(R.string.MARKERS_NUMBER), 0);
 
         // On resume the widget preview switches to the date_interface_ drawables, while initialize
         // shows widgets_N_custom; both use the stored zero-based index plus one.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,8 +17,10 @@ import com.google.android.gms.wearable.DataMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,22 @@ public class CustomizeFlowTest {
 
         widgets.findViewById(R.id.back_btn).performClick();
         assertTrue(widgets.isFinishing());
+    }
+
+    @Test
+    public void pickSurvivesLeavingTheStepAndComingBackBeforeNext() {
+        pickLeaveReturnAndNext(CustomizeBgActivity.class, R.id.backgrounds_recycler, R.string.BACKGROUND_NUMBER);
+        pickLeaveReturnAndNext(CustomizeHandsActivity.class, R.id.hands_recycler, R.string.HANDS_NUMBER);
+        pickLeaveReturnAndNext(CustomizeMarkersActivity.class, R.id.markers_recycler, R.string.MARKERS_NUMBER);
+    }
+
+    private static void pickLeaveReturnAndNext(Class<? extends Activity> step, int listId, int key) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(step).setup();
+        Activity activity = controller.get();
+        Phone.tap(activity.findViewById(listId), 4);
+        controller.pause().stop().restart().start().resume();
+        activity.findViewById(R.id.next_btn).performClick();
+        assertEquals(4, activity.getSharedPreferences(activity.getPackageName(), 0).getInt(activity.getString(key), -1));
     }
 
     @Test
