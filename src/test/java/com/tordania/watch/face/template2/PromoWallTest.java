@@ -1,8 +1,11 @@
 package com.tordania.watch.face.template2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +16,13 @@ import com.tordania.watch.face.template2.promotion.PromoWall;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoWallTest {
@@ -61,5 +70,18 @@ public class PromoWallTest {
         Phone.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, wall.findViewById(R.id.promo_recycler).getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.promo_app).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesTheLoadingDialog() throws Exception {
+        // A server that takes the connection and never answers keeps the list loading.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("promo.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<PromoWall> controller = Robolectric.buildActivity(PromoWall.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 }

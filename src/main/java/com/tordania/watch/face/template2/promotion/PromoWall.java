@@ -51,6 +51,8 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoWa
 
     RelativeLayout BannerHolder;
 
+    DownloadCrossPromotionApps downloadTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +60,17 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoWa
         initialize();
         // Views must be looked up in initialize() first, because the task touches them in
         // onPreExecute on the main thread.
-        new DownloadCrossPromotionApps().execute();
+        downloadTask = new DownloadCrossPromotionApps();
+        downloadTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A cancelled task skips onPostExecute, so its dialog is dismissed here.
+        downloadTask.cancel(true);
+        if (downloadTask.dialog != null && downloadTask.dialog.isShowing())
+            downloadTask.dialog.dismiss();
+        super.onDestroy();
     }
 
     void initialize(){
@@ -135,7 +147,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoWa
             dialog = new ProgressDialog(PromoWall.this, 0);
             dialog.setMessage("Loading application list...");
             // The dialog cannot be cancelled, so the screen stays blocked until onPostExecute
-            // dismisses it.
+            // dismisses it, or onDestroy when the user leaves first.
             dialog.setCancelable(false);
             dialog.setIndeterminate(true);
             dialog.show();
