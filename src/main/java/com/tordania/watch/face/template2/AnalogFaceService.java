@@ -195,17 +195,15 @@ public class AnalogFaceService extends CanvasWatchFaceService {
                 // A default of -1 is used when the battery broadcast lacks either extra.
                 int batteryLevel = intent.getIntExtra("level", -1);
                 int batteryScale = intent.getIntExtra("scale", -1);
-                // Float division before flooring gives the level-to-scale ratio, so a level of 50
-                // on a scale of 100 gives 0.5, which floors to 0; this value is only logged.
-                int batteryPercent = (int)Math.floor((float) batteryLevel/batteryScale);
+                // Float division before flooring gives the level as a floored percent of the scale.
+                int batteryPercent = (int)Math.floor(100f * batteryLevel/batteryScale);
 
                 Log.v("BATTERY_TEST", "onReceive");
                 Log.v("BATTERY_TEST", "batteryLevel = " + batteryLevel);
                 Log.v("BATTERY_TEST", "batteryScale = " + batteryScale);
                 Log.v("BATTERY_TEST", "batteryPercent = " + batteryPercent);
 
-                // The face receives the raw level extra, not the computed ratio.
-                watchFace.setBatteryPercent(batteryLevel);
+                watchFace.setBatteryPercent(batteryPercent);
             }
         };
 

@@ -30,7 +30,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static final int VIEW_TYPE_AD = 0x00;
     public static final int VIEW_TYPE_WATCH_ITEM = 0x01;
     private static final int NATIVE_POSITION = 2; //Position of the native ad
-    private static SingleImageClickListener singleImageClickListener;
+    private SingleImageClickListener singleImageClickListener;
     int selection;
 
     NativeAd nativeAd; //Native ad object

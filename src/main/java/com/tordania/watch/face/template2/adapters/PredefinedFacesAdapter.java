@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PredefinedFacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements WAMSNativeListener{
 
-    private static PredefinedFaceClickListener predefinedFaceClickListener;
+    private PredefinedFaceClickListener predefinedFaceClickListener;
     private int selectedStyle;
     ImageLoaderConfiguration loaderConfiguration;
     DisplayImageOptions loaderDisplayOptions;

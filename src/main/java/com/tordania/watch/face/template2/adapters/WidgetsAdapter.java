@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WidgetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements WAMSNativeListener{
 
-    private static SingleImageClickListener singleImageClickListener;
+    private SingleImageClickListener singleImageClickListener;
     Context context;
     int selection;
     ImageLoaderConfiguration loaderConfiguration;

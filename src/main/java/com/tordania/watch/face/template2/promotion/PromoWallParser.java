@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tordania.watch.face.template2.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -128,18 +129,18 @@ public class PromoWallParser extends DefaultHandler {
         });
 
         InputSource inSource1 = null;
-        try {
+        try (InputStream listStream = new URL(serverXMLLocation).openStream()) {
             // A failure of the list download is ignored here; it surfaces through the sizeOfLists
             // check below.
-            inSource1 = new InputSource(new URL(serverXMLLocation).openStream());
+            inSource1 = new InputSource(listStream);
             inSource1.setEncoding("UTF-8");
             pa.parse(inSource1);
         } catch (Exception e) {
 
         }
         InputSource inSourceOne = null;
-        try {
-            inSourceOne = new InputSource(new URL(oneAppPromoLocation).openStream());
+        try (InputStream oneStream = new URL(oneAppPromoLocation).openStream()) {
+            inSourceOne = new InputSource(oneStream);
             inSourceOne.setEncoding("UTF-8");
             pa.parse(inSourceOne);
         } catch (Exception e) {
