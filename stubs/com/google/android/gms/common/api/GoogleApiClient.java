@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: the phone app and the watch face share one
- * process here, so connecting always succeeds and the callbacks run on the main thread.
+ * process here, so connecting always succeeds. The client is connecting until the main thread
+ * runs the posted connection, which then calls back, unless it was disconnected before.
  */
 package com.google.android.gms.common.api;
 
@@ -26,20 +27,23 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
     }
 
     public void connect() {
-        if (connected) {
+        if (connected || connecting) {
             return;
         }
-        connected = true;
+        connecting = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (connected) {
+                if (connecting) {
+                    connecting = false;
+                    connected = true;
                     for (ConnectionCallbacks callbacks : connectionCallbacks) {
                         callbacks.onConnected(null);
                     }
@@ -50,6 +54,11 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        connecting = false;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     public boolean isConnected() {

@@ -305,11 +305,11 @@ public class AnalogFaceService extends CanvasWatchFaceService {
         }
 
         /**
-         * Removes the data listener and disconnects only when the client reports it is connected;
-         * in any other state the call does nothing.
+         * Removes the data listener and disconnects when the client is connected or still
+         * connecting; in any other state the call does nothing.
          */
         private void releaseGoogleApiClient() {
-            if (googleApiClient != null && googleApiClient.isConnected()) {
+            if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
                 Wearable.DataApi.removeListener(googleApiClient, onDataChangedListener);
                 googleApiClient.disconnect();
             }

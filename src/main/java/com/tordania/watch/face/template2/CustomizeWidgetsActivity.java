@@ -212,8 +212,8 @@ public class CustomizeWidgetsActivity extends WAMSActivity implements View.OnCli
     // Disconnect from the data layer when the Activity stops
     @Override
     public void onStop() {
-        // The connection check skips disconnecting when the connection never succeeded.
-        if (null != googleApiClient && googleApiClient.isConnected()) {
+        // Disconnect also while the connection is still being made.
+        if (null != googleApiClient && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
         }
         super.onStop();

@@ -165,7 +165,7 @@ public class PredefinedActivity extends WAMSActivity implements View.OnClickList
     @Override
     public void onStop() {
         //Stop google API connection
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
         }
         super.onStop();
