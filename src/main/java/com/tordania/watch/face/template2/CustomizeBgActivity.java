@@ -142,7 +142,7 @@ public class CustomizeBgActivity extends WAMSActivity implements View.OnClickLis
 
         // Preferences file is named after the package, so every customize screen shares the same
         // saved selections.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
 
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);

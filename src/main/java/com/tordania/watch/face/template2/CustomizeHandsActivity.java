@@ -104,7 +104,7 @@ public class CustomizeHandsActivity extends WAMSActivity implements View.OnClick
 
         // Same package-named file as the other customize screens, so the background saved on the
         // previous step is read here.
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
 
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);

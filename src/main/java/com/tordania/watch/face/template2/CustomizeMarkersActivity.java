@@ -91,7 +91,7 @@ public class CustomizeMarkersActivity extends WAMSActivity implements View.OnCli
         title.setTypeface(typeface);
 
         // Shared preferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
 
         // Stored values are zero-based list positions and default to 0 when nothing is saved;

@@ -97,7 +97,7 @@ public class CustomizeWidgetsActivity extends WAMSActivity implements View.OnCli
         title.setTypeface(typeface);
 
         // Shared preferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
 
         selectedWidgets = spf.getInt(getString(R.string.WIDGETS_NUMBER), 0);

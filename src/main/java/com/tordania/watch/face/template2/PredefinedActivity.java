@@ -56,7 +56,7 @@ public class PredefinedActivity extends WAMSActivity implements View.OnClickList
 
     private void initialize(){
         //SharedPreferences
-        spf = getSharedPreferences(String.valueOf(getPackageName()), 0);
+        spf = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         spfEditor = spf.edit();
         //Current selection
         selectedStyle = 0;
