@@ -118,8 +118,6 @@ public class AnalogWatchFace {
 
     public static AnalogWatchFace newInstance(Context context) {
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inScaled = true;
         Calendar calendar = Calendar.getInstance();
         return new AnalogWatchFace(context, calendar);
     }
@@ -136,22 +134,22 @@ public class AnalogWatchFace {
 
 
         // Starts at whole seconds, so the hand ticks unless the seconds_sweep resource is "true".
-        float secRot = (float)calendar.get(Calendar.SECOND);
+        float secRot = calendar.get(Calendar.SECOND);
         if (context.getString(R.string.seconds_sweep).equals("true")) {
           // Adds the millisecond fraction so the hand sweeps smoothly. For example, 12.5 seconds
           // becomes 75 degrees after the multiply below.
-          secRot = (float)calendar.get(Calendar.SECOND) + ((float)calendar.get(Calendar.MILLISECOND) / 1000f);
+          secRot = calendar.get(Calendar.SECOND) + (calendar.get(Calendar.MILLISECOND) / 1000f);
         }
         // 360 degrees over 60 seconds is 6 degrees per second.
         secRot *= 6f;
 
         // Six degrees per minute plus a tenth of a degree per second, so the minute hand creeps
         // between marks. For example, 10:30:30 gives 180 + 3 = 183 degrees.
-        final float minRot = ((float)calendar.get(Calendar.MINUTE) * 6f) + ((float)  (calendar.get(Calendar.SECOND)/ 10f));
-        final float hrsMinOffset = ((float)calendar.get(Calendar.MINUTE) / 2f);
+        final float minRot = (calendar.get(Calendar.MINUTE) * 6f) + (calendar.get(Calendar.SECOND)/ 10f);
+        final float hrsMinOffset = (calendar.get(Calendar.MINUTE) / 2f);
         // Calendar.HOUR runs 0 to 11, giving 30 degrees per hour plus half a degree per minute.
         // For example, 10:30 gives 300 + 15 = 315 degrees.
-        final float hrRot = ((float)calendar.get(Calendar.HOUR) * 30f) + hrsMinOffset;
+        final float hrRot = (calendar.get(Calendar.HOUR) * 30f) + hrsMinOffset;
 
 
         if (isAmbient) {
@@ -245,17 +243,15 @@ public class AnalogWatchFace {
 
   private void drawGadgetDate(Canvas canvas, Rect bounds) {
 
-    float x = ((float) bounds.width()) / 2;
-    float y = ((float) bounds.height()) / 2;
+    float posX = ((float) bounds.width()) / 2;
 
     float gadgetSize = ((float) bounds.width()) /4;
-    float posXLeft = x;
-    float posYLeft = (float) bounds.height()-gadgetSize/2;
+    float posY = bounds.height()-gadgetSize/2;
 
     // A square a quarter of the width wide, centred horizontally and touching the bottom edge. For
     // example, on 400x400 the size is 100 and the centre is (200, 350), giving the rect
     // 150,300,250,400.
-    Rect gadgetDateRect = new Rect((int)Math.floor(posXLeft - gadgetSize/2), (int)Math.floor(posYLeft-gadgetSize/2), (int)Math.floor(posXLeft+gadgetSize/2), (int)Math.floor(posYLeft+gadgetSize/2));
+    Rect gadgetDateRect = new Rect((int)Math.floor(posX - gadgetSize/2), (int)Math.floor(posY-gadgetSize/2), (int)Math.floor(posX+gadgetSize/2), (int)Math.floor(posY+gadgetSize/2));
 
     if (isAmbient) {
       dateTextPaint.setColor(dateTextColorAmbient);
@@ -275,14 +271,14 @@ public class AnalogWatchFace {
       dateTextPaint.setAntiAlias(true);
     }
 
-    int datee = calendar.get(Calendar.DAY_OF_MONTH);
+    int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
     String curDay;
 
     // Pads to two digits so days 1 to 9 read as "01" to "09" and keep a steady width.
-    if (datee < 10) {
-      curDay = "0" + datee;
+    if (dayOfMonth < 10) {
+      curDay = "0" + dayOfMonth;
     } else {
-      curDay = String.valueOf(datee);
+      curDay = String.valueOf(dayOfMonth);
     }
 
     float textXOffset = computeXOffset(curDay, dateTextPaint, gadgetDateRect);
