@@ -147,12 +147,12 @@ public class MarkersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 clickableViews.add(vhNative.adButton);
                 // Clicks on the media view and the call-to-action button are routed to the ad.
                 nativeAd.registerViewForInteraction(vhNative.adClick, clickableViews);
-                AdChoicesView adChoicesView1 = new AdChoicesView(context, nativeAd, true);
-                if (adChoicesView1 != null){
+                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                if (adChoicesView != null){
                     // Held views are reused, so any AdChoices view from an earlier bind is removed
                     // before the new one is added.
                     vhNative.adChoise.removeAllViews();
-                    vhNative.adChoise.addView(adChoicesView1);
+                    vhNative.adChoise.addView(adChoicesView);
                 }
                 break;
 

@@ -144,12 +144,12 @@ public class PredefinedFacesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 clickableViews.add(vhNative.adImage);
                 clickableViews.add(vhNative.adButton);
                 nativeAd.registerViewForInteraction(vhNative.adClick, clickableViews);
-                AdChoicesView adChoicesView1 = new AdChoicesView(context, nativeAd, true);
-                if (adChoicesView1 != null){
+                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                if (adChoicesView != null){
                     // Held views are reused, so the old AdChoices view is removed before the new
                     // one is added.
                     vhNative.adChoise.removeAllViews();
-                    vhNative.adChoise.addView(adChoicesView1);
+                    vhNative.adChoise.addView(adChoicesView);
                 }
                 break;
 

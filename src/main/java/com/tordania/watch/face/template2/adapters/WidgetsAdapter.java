@@ -141,11 +141,11 @@ public class WidgetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 clickableViews.add(vhNative.adImage);
                 clickableViews.add(vhNative.adButton);
                 nativeAd.registerViewForInteraction(vhNative.adClick, clickableViews);
-                AdChoicesView adChoicesView1 = new AdChoicesView(context, nativeAd, true);
-                if (adChoicesView1 != null){
+                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                if (adChoicesView != null){
                     // Held views are reused, so the earlier AdChoices view is removed first.
                     vhNative.adChoise.removeAllViews();
-                    vhNative.adChoise.addView(adChoicesView1);
+                    vhNative.adChoise.addView(adChoicesView);
                 }
                 break;
 

@@ -128,13 +128,13 @@ public class PromoWallParser extends DefaultHandler {
             }
         });
 
-        InputSource inSource1 = null;
+        InputSource inSourceList = null;
         try (InputStream listStream = new URL(serverXMLLocation).openStream()) {
             // A failure of the list download is ignored here; it surfaces through the sizeOfLists
             // check below.
-            inSource1 = new InputSource(listStream);
-            inSource1.setEncoding("UTF-8");
-            pa.parse(inSource1);
+            inSourceList = new InputSource(listStream);
+            inSourceList.setEncoding("UTF-8");
+            pa.parse(inSourceList);
         } catch (Exception e) {
 
         }
